@@ -1,0 +1,31 @@
+package com.dallavex;
+
+public enum globalEnum {
+	NONE,
+	INITIAL_SUCCESS,
+	CONNECT_ERROR,
+	D_ERROR,
+	GetIndentiyCardData_GetData_Failed,
+	GetXSuccess,
+	GetXError,
+	GetXError2,
+	GetXError_BCDError,
+	GetXError_ReadFileError,
+	GetEncSuccess,
+	GetDncSuccess,
+	GetDncError,
+	RegisterSuccess,
+	RegisterPNOEmpty,
+	Register_GetEnc_Error,
+	GetCmdASuccess,
+	GetCmdA_XX_X_memcmp_Error,
+	GetCmdA_GetEnc_Error,
+	GetCmdC_Success,
+	GetCmdC_GetDnc_Error,
+	GetCmdC_GetEnc_Error,
+	GetCmdC_J_X_memcmp_Error,
+	GetCmdC_J_m_glbTestX_memcmp_Error,
+	GetDataSuccess,
+	GetDataBufferSuccess,
+	GetDataBuffer_Validation_Error
+}
