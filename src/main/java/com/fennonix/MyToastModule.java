@@ -281,7 +281,7 @@ public class MyToastModule extends ReactContextBaseJavaModule {
                                     break;
                                 }
                                 WritableMap writableMap = new WritableNativeMap();
-                                writableMap.putString("key",String.format(shell.GetIndentityCard(cardInfo)));
+                                writableMap.putString("key",String.format(shell.GetCardTypeFlag(cardInfo) == 1 ? shell.GetFIndentityCard(cardInfo) : shell.GetIndentityCard(cardInfo)));
                                 sendTransMisson(getReactApplicationContext(),"EventName",writableMap);
                             }else{
                                 WritableMap writableMap = new WritableNativeMap();
