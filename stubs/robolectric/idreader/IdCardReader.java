@@ -48,9 +48,12 @@ public class IdCardReader extends Thread {
         cards.add(new byte[][] {text, photo, finger, newAddress});
     }
 
-    // A card's text: each field given as its offset and its value, in UTF-16LE.
+    // A card's text: each field given as its offset and its value, in UTF-16LE, padded with spaces.
     public static byte[] cardText(Object... offsetsAndValues) {
         byte[] text = new byte[256];
+        for (int i = 0; i < text.length; i += 2) {
+            text[i] = ' ';
+        }
         for (int i = 0; i < offsetsAndValues.length; i += 2) {
             byte[] value = ((String) offsetsAndValues[i + 1]).getBytes(StandardCharsets.UTF_16LE);
             System.arraycopy(value, 0, text, (Integer) offsetsAndValues[i], value.length);
