@@ -28,9 +28,9 @@ public class ShellTest {
 
 	// 省11 市01 日期20230101 编号12345，低字节在前
 	private static final byte[] SERIAL = { 11, 0, 1, 0, (byte) 0xD5, (byte) 0xAF, 0x34, 0x01, 0x39, 0x30, 0, 0, 1, 2, 3, 4 };
-	private static final byte[] RESIDENT = IdCardReader.cardText(0, "张三", 30, "1", 32, "01", 36, "19900101",
+	public static final byte[] RESIDENT = IdCardReader.cardText(0, "张三", 30, "1", 32, "01", 36, "19900101",
 			52, "北京市东城区", 122, "110101199001011234", 158, "北京市公安局", 188, "20200101", 204, "长期");
-	private static final byte[] FOREIGNER = IdCardReader.cardText(0, "SMITH JOHN", 120, "2", 122, "USA310000190101",
+	public static final byte[] FOREIGNER = IdCardReader.cardText(0, "SMITH JOHN", 120, "2", 122, "USA310000190101",
 			152, "USA", 158, "史密斯", 188, "20200101", 204, "20300101", 220, "19900101", 236, "02", 240, "1500", 248, "I");
 
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -16,6 +16,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.dallavex.Communication;
+import com.dallavex.ShellTest;
 
 import idreader.IdCardReader;
 
@@ -121,12 +122,8 @@ public class MyToastModuleTest {
         pair(true, "Headset", "SYN-A1");
         module.getBluetoothAdapter();
         IdCardReader reader = IdCardReader.attach(Communication.mSocket, new byte[16]);
-        reader.lay(IdCardReader.cardText(0, "张三", 30, "1", 32, "01", 36, "19900101", 52, "北京市东城区",
-                122, "110101199001011234", 158, "北京市公安局", 188, "20200101", 204, "长期"),
-                new byte[1024], new byte[1024], new byte[70]);
-        reader.lay(IdCardReader.cardText(0, "SMITH JOHN", 120, "2", 122, "USA310000190101", 152, "USA",
-                158, "史密斯", 188, "20200101", 204, "20300101", 220, "19900101", 240, "1500", 248, "I"),
-                new byte[1024], null, new byte[70]);
+        reader.lay(ShellTest.RESIDENT, new byte[1024], new byte[1024], new byte[70]);
+        reader.lay(ShellTest.FOREIGNER, new byte[1024], null, new byte[70]);
         reader.lay(null, null, null, null);
         module.startActivityFromJS();
         assertEquals("EventName:110101199001011234", nextEvent());
