@@ -33,6 +33,7 @@ public class MyToastModule extends ReactContextBaseJavaModule {
     private Shell shell = null;
     private boolean bStop = false;
     private boolean bConnected = false;
+    private Thread readCardThread = null;
     public MyToastModule(ReactApplicationContext reactContext){
         super(reactContext);//需要将应用上下文作为参数传递给父构造函数
     }
@@ -57,6 +58,7 @@ public class MyToastModule extends ReactContextBaseJavaModule {
             mAdapter = BluetoothAdapter.getDefaultAdapter();
             if(mAdapter == null){
                 Toast.makeText(getReactApplicationContext(),"mAdapter is null",Toast.LENGTH_SHORT).show();
+                return;
             }
             if(!mAdapter.isEnabled()){
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -72,7 +74,7 @@ public class MyToastModule extends ReactContextBaseJavaModule {
                 // 遍历所有已经配对的蓝牙设备
                 for (BluetoothDevice device : pairedDevices) { 
                     // 名称前3个字符为“SYN”、“SS-”或“PSB”的视为同一类设备
-                    String szDevice = device.getName().substring(0, 3);
+                    String szDevice = device.getName() == null ? "" : device.getName().substring(0, Math.min(3, device.getName().length()));
                     Log.w("pairedDevices", "device.getName().substring(0, 1) is:"+szDevice);
                     if (szDevice.equalsIgnoreCase("SYN") || 
                             szDevice.equalsIgnoreCase("SS-") ||
@@ -84,7 +86,7 @@ public class MyToastModule extends ReactContextBaseJavaModule {
                     else
                     {
                         Log.w("onCreate", "device.getName() is not SYNTHESIS");
-                        if(device.getName().length() > 9)
+                        if(device.getName() != null && device.getName().length() > 9)
                         {
                             String szNum = device.getName().substring(0,10);                            
                             if(szNum.matches("[0-9]+"))
@@ -106,11 +108,15 @@ public class MyToastModule extends ReactContextBaseJavaModule {
                      context = getReactApplicationContext();
 
                     if(mDevice != null){
+                        if(shell != null)
+                        {
+                            shell.Destroy();
+                        }
                         shell = new Shell(context, mDevice);
                     }
                     c = Calendar.getInstance();
                     m_sec2= c.get(Calendar.SECOND);
-                    m_msec1= c.get(Calendar.MILLISECOND);
+                    m_msec2= c.get(Calendar.MILLISECOND);
 
                     int nPassSec1 = m_sec2 -m_sec1;
                     int nPassmSec1 = m_msec2 - m_msec1;
@@ -149,6 +155,8 @@ public class MyToastModule extends ReactContextBaseJavaModule {
             } catch (Exception e)
             {
                 e.printStackTrace();
+                Toast.makeText(getReactApplicationContext(),"与机具建立连接失败，请检查蓝牙配置",Toast.LENGTH_SHORT).show();
+                return;
             }
         }
         try {
@@ -160,8 +168,12 @@ public class MyToastModule extends ReactContextBaseJavaModule {
                     bInitial = true;
                     Toast.makeText(getReactApplicationContext(),"建立连接成功",Toast.LENGTH_SHORT).show();
                     bConnected = true;
-                    Thread readCardThread = new Thread(new  GetDataThread());
-                    readCardThread.start();  // 启动线程
+                    bStop = false;
+                    if(readCardThread == null || !readCardThread.isAlive())
+                    {
+                        readCardThread = new Thread(new  GetDataThread());
+                        readCardThread.start();  // 启动线程
+                    }
                 }else{
                     shell.EndCommunication();
                     Toast.makeText(getReactApplicationContext(),"与机具建立连接失败，请检查蓝牙配置",Toast.LENGTH_SHORT).show();
@@ -193,6 +205,7 @@ public class MyToastModule extends ReactContextBaseJavaModule {
                 {
                     Log.w("ComShell", "shell is not null");
                     shell.Destroy();
+                    shell = null;
                 }
             }
         } catch (IOException e) {
@@ -278,7 +291,7 @@ public class MyToastModule extends ReactContextBaseJavaModule {
                                 }
                                 else
                                 {
-                                    break;
+                                    continue;
                                 }
                                 WritableMap writableMap = new WritableNativeMap();
                                 writableMap.putString("key",String.format(shell.GetCardTypeFlag(cardInfo) == 1 ? shell.GetFIndentityCard(cardInfo) : shell.GetIndentityCard(cardInfo)));

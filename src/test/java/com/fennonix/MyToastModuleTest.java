@@ -104,6 +104,10 @@ public class MyToastModuleTest {
             assertTrue(ShadowToast.showedToast(reader + "====00:11:22:33:44:01"));
             assertEquals(reader, Communication.mSocket.getRemoteDevice().getName());
         }
+        start();
+        pair(true, "TV", null, "SYN-A1");
+        module.getBluetoothAdapter();
+        assertEquals("SYN-A1", Communication.mSocket.getRemoteDevice().getName());
     }
 
     @Test
@@ -133,6 +137,12 @@ public class MyToastModuleTest {
         reader.join(2000);
         assertFalse(reader.isAlive());
         assertFalse(Communication.mSocket.isConnected());
+
+        module.startActivityFromJS();
+        reader = IdCardReader.attach(Communication.mSocket, new byte[16]);
+        reader.lay(ShellTest.RESIDENT, new byte[1024], null, new byte[70]);
+        assertEquals("EventName:110101199001011234", nextEvent());
+        module.destoryReadCard();
     }
 
     @Test
