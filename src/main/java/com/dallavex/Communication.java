@@ -75,7 +75,15 @@ public class Communication
         	else
         		mSocket = mBluetoothDevice.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
 
-        	mSocket.connect();
+        	try
+        	{
+        		mSocket.connect();
+        	}
+        	catch (IOException e)
+        	{
+        		mSocket.close();
+        		throw e;
+        	}
 	    	inStream = mSocket.getInputStream();
 	    	outStream = mSocket.getOutputStream();
 	    	if(outStream != null)
@@ -189,7 +197,7 @@ public class Communication
         
         if(nret == 7)
         {
-        	int nLengh = temp[5] *256 + temp[6];
+        	int nLengh = (temp[5] & 0xFF) *256 + (temp[6] & 0xFF);
         	if (nLengh < 0)
         	{
         		nLengh = 0;
