@@ -66,14 +66,12 @@ public class Command {
 				return abyBufPNO;
 			}
 		}
-		byte[] noerror = new byte[] {};
-		return noerror;
+		return new byte[] {};
 	}
 
 	public static byte[] GetMCommand(byte[] abyRead) {
 		if (abyRead.length != 36) {
-			byte[] noerror = new byte[] {};
-			return noerror;
+			return new byte[] {};
 		}
 
 		byte[] Temp = new byte[10];
@@ -137,14 +135,12 @@ public class Command {
 				}
 			}
 		}
-		byte[] noerror = new byte[] {};
-		return noerror;
+		return new byte[] {};
 	}
 
 	public static byte[] GetHCommand(byte[] abyRead) {
 		if (abyRead.length != 36) {
-			byte[] noerror = new byte[] {};
-			return noerror;
+			return new byte[] {};
 		}
 		byte[] Temp = new byte[] { (byte) 0xAA, (byte) 0xAA, (byte) 0xAA,
 				(byte) 0xAA, (byte) 0x9A, (byte) 0xA9, 0, 0x27, 1, 8 };
@@ -182,8 +178,7 @@ public class Command {
 				}
 			}
 		}
-		byte[] noerror = new byte[] {};
-		return noerror;
+		return new byte[] {};
 	}
 
 	/**
