@@ -272,10 +272,10 @@ public class Communication
     /**
      * 发送指定长度的数据
      * @param inBuff 需要发送的数据
-     * @param izalne 数据长度
+     * @param nLen 数据长度
      * @throws IOException
      */
-    public void SendMessage(byte[] inBuff, int izalne) throws IOException
+    public void SendMessage(byte[] inBuff, int nLen) throws IOException
     {
 		synchronized (this) 
 		{
@@ -285,7 +285,7 @@ public class Communication
 			}
 			rwThread = mReadWriteThread;
 		}
-    	rwThread.write(inBuff, izalne);
+    	rwThread.write(inBuff, nLen);
     }
 
 
@@ -462,16 +462,16 @@ public class Communication
         /**
          * Write to the connected OutputStream.
          * @param buffer  The bytes to write
-         * @param izalne  The number of bytes to write
+         * @param nLen  The number of bytes to write
          * @throws IOException 
          */
-        public void write(byte[] buffer, int izalne) throws IOException 
+        public void write(byte[] buffer, int nLen) throws IOException 
         {
         	if(outStream == null)
         	{
         		return;
         	}
-        	outStream.write(buffer, 0, izalne);
+        	outStream.write(buffer, 0, nLen);
         	outStream.flush();
         }
 
