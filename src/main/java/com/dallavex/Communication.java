@@ -70,7 +70,7 @@ public class Communication
     	int ver = Build.VERSION.SDK_INT;
     	if(mBluetoothDevice != null)
     	{
-        	if(ver < 9)
+        	if(ver < Build.VERSION_CODES.GINGERBREAD)
         		mSocket = mBluetoothDevice.createRfcommSocketToServiceRecord(SPP_UUID);
         	else
         		mSocket = mBluetoothDevice.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
