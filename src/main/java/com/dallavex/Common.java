@@ -108,19 +108,19 @@ public class Common {
 
 		Util.memcpy(abyBufRND, 0, RandomGene.m_glbArrayRandomGene, k, 16);
 		AESlib.My_Encrypt_Func(abyBufY, 32, abyBufRND);
-		int ciphergol = Math.abs(r.nextInt()) % 256;
+		int n = Math.abs(r.nextInt()) % 256;
 		// 按扩散表打散到36字节的缓冲区，跳过16和17位置
 		for (int i = 0; i < 32; i++) {
-			if (SpreadGene.m_glbArraySpreadGene[ciphergol][i] > 0x0F) {
-				abyBufA[SpreadGene.m_glbArraySpreadGene[ciphergol][i] + 2] = abyBufY[i];
+			if (SpreadGene.m_glbArraySpreadGene[n][i] > 0x0F) {
+				abyBufA[SpreadGene.m_glbArraySpreadGene[n][i] + 2] = abyBufY[i];
 			} else {
-				abyBufA[SpreadGene.m_glbArraySpreadGene[ciphergol][i]] = abyBufY[i];
+				abyBufA[SpreadGene.m_glbArraySpreadGene[n][i]] = abyBufY[i];
 			}
 		}
 		abyBufA[16] = (byte) (k / 256);
 		abyBufA[35] = (byte) (k % 256);
-		abyBufA[34] = (byte) ciphergol;
-		abyBufA[17] = (byte) (ciphergol ^ 255);
+		abyBufA[34] = (byte) n;
+		abyBufA[17] = (byte) (n ^ 255);
 
 		return globalEnum.GetEncSuccess;
 	}
