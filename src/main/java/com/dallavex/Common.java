@@ -198,7 +198,7 @@ public class Common {
 		}
 	}
 
-	public static globalEnum GetCmdA(byte[] abyBufA, int AA_temp_3) throws Exception {
+	public static globalEnum GetCmdA(byte[] abyBufA, int pnoLen) throws Exception {
 		globalEnum error = globalEnum.GetCmdASuccess;
 
 		byte[] abyBufPP = new byte[32];
@@ -211,8 +211,8 @@ public class Common {
 		Util.memset(keyM, 0, 32);
 		GetR(keyM);
 
-		byte[] abyBuftemp = new byte[AA_temp_3];
-		Util.memcpy(abyBuftemp, 0, abyBufA, 0, AA_temp_3);
+		byte[] abyBuftemp = new byte[pnoLen];
+		Util.memcpy(abyBuftemp, 0, abyBufA, 0, pnoLen);
 		byte[] abyBufT = new byte[16];
 		byte[] tmp;
 		tmp = MD5lib.ToMD5(abyBuftemp, abyBufT);
