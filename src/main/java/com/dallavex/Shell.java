@@ -82,12 +82,12 @@ public class Shell {
 		return globalEnum.INITIAL_SUCCESS;
 	}
 	private static byte[] intToByte(long i) {
-		byte[] abyte0 = new byte[4];
-		abyte0[0] = (byte) (0xff & i);
-		abyte0[1] = (byte) ((0xff00 & i) >> 8);
-		abyte0[2] = (byte) ((0xff0000 & i) >> 16);
-		abyte0[3] = (byte) ((0xff000000 & i) >> 24);
-		return abyte0;
+		byte[] bytes = new byte[4];
+		bytes[0] = (byte) (0xff & i);
+		bytes[1] = (byte) ((0xff00 & i) >> 8);
+		bytes[2] = (byte) ((0xff0000 & i) >> 16);
+		bytes[3] = (byte) ((0xff000000 & i) >> 24);
+		return bytes;
 	}
 
 	// 结束通讯
