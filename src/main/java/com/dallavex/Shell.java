@@ -444,8 +444,8 @@ public class Shell {
 	// 转成自符串
 	static String toHexStringNoSpace(byte b) {
 		char[] buf = new char[2];
-		buf[0] = Character.forDigit(((int) b >> 4) & 0x0f, 16);
-		buf[1] = Character.forDigit(((int) b) & 0x0f, 16);
+		buf[0] = Character.forDigit((b >> 4) & 0x0f, 16);
+		buf[1] = Character.forDigit(b & 0x0f, 16);
 		String ret = new String(buf);
 		return ret;
 	}
@@ -453,7 +453,7 @@ public class Shell {
 	public static String HexToString(byte[] paraBuf, int ParaSize) {
 		StringBuffer strBuf = new StringBuffer();
 		for (int i = 0; i < ParaSize; i++) {
-			strBuf.append(toHexStringNoSpace((byte) paraBuf[i]));
+			strBuf.append(toHexStringNoSpace(paraBuf[i]));
 		}
 		return strBuf.toString().toUpperCase();
 
