@@ -425,7 +425,6 @@ public class Shell {
 		if (ioFile1.ReadByteToBuf("wz.txt", wz_buf) > 0) {
 			ioFile1.DeleteFile("wz.txt");
 			if (pNo != null) {
-				String pNoStr = new String(pNo);
 				tmpStr = MakeCode(GetSID(gRq, gBh));
 			}
 			String CardInfo = String
@@ -593,7 +592,6 @@ public class Shell {
 		if (ioFile1.ReadByteToBuf("wz.txt", wz_buf) > 0) {
 			ioFile1.DeleteFile("wz.txt");
 			if (pNo != null) {
-				String pNoStr = new String(pNo);
 				tmpStr = MakeCode(GetSID(gRq, gBh));
 			}
 			
