@@ -144,16 +144,16 @@ public class Shell {
 			Util.writeLogToSD("SearchCard ReceiveMessage len is 0");
 			return false;
 		}
-		byte[] len = GetDataFromHash(hashData);
-		if (len.length > 0) {
-			if (len[9] == (byte) 0X90 || len[9] == (byte) 0X90 - 256) {// 读卡成功
+		byte[] buf = GetDataFromHash(hashData);
+		if (buf.length > 0) {
+			if (buf[9] == (byte) 0X90 || buf[9] == (byte) 0X90 - 256) {// 读卡成功
 				Log.w("GetPNO", "macno data is:"
-						+ Util.toHexStringWithSpace(len, len.length));
+						+ Util.toHexStringWithSpace(buf, buf.length));
 				for (int i = 0; i < 16; i++) {
-					if ((len[i + 10]) < 0) {
-						MacArray[i] = (short) (len[i + 10] + 256);
+					if ((buf[i + 10]) < 0) {
+						MacArray[i] = (short) (buf[i + 10] + 256);
 					} else {
-						MacArray[i] = len[i + 10];
+						MacArray[i] = buf[i + 10];
 					}
 				}
 				iprovince1 = MacArray[1] * 256 + MacArray[0];
@@ -191,16 +191,16 @@ public class Shell {
 		if ((hashData.size() == 0)) {
 			return "";
 		}
-		byte[] len = GetDataFromHash(hashData);
-		if (len.length > 0) {
-			if (len[9] == (byte) 0X90 || len[9] == (byte) 0X90 - 256) {// 读卡成功
+		byte[] buf = GetDataFromHash(hashData);
+		if (buf.length > 0) {
+			if (buf[9] == (byte) 0X90 || buf[9] == (byte) 0X90 - 256) {// 读卡成功
 				Log.w("ComShell", "macno data is:"
-						+ Util.toHexStringWithSpace(len, len.length));
+						+ Util.toHexStringWithSpace(buf, buf.length));
 				for (int i = 0; i < 16; i++) {
-					if ((len[i + 10]) < 0) {
-						MacArray[i] = (short) (len[i + 10] + 256);
+					if ((buf[i + 10]) < 0) {
+						MacArray[i] = (short) (buf[i + 10] + 256);
 					} else {
-						MacArray[i] = len[i + 10];
+						MacArray[i] = buf[i + 10];
 					}
 				}
 				iprovince1 = (short) (MacArray[1] * 256 + MacArray[0]);
@@ -233,9 +233,9 @@ public class Shell {
 		if ((hashData.size() == 0)) {
 			return false;
 		}
-		byte[] len = GetDataFromHash(hashData);
-		if (len.length > 0) {
-			if (len[9] == (byte) 0X9F || len[9] == (byte) 0X9F - 256) {
+		byte[] buf = GetDataFromHash(hashData);
+		if (buf.length > 0) {
+			if (buf[9] == (byte) 0X9F || buf[9] == (byte) 0X9F - 256) {
 				return true;
 			}
 		} else {
@@ -256,12 +256,10 @@ public class Shell {
 		if ((hashData.size() == 0)) {
 			return false;
 		}
-		byte[] len = GetDataFromHash(hashData);
-		if (len.length > 0) {
-			byte[] buf = GetDataFromHash(hashData);
+		byte[] buf = GetDataFromHash(hashData);
+		if (buf.length > 0) {
 			Log.w("ComShell", "SelectCard return buf is:"
-					+ Util.toHexStringWithSpace(buf,
-							GetDataFromHash(hashData).length));
+					+ Util.toHexStringWithSpace(buf, buf.length));
 			if (buf[9] == (byte) 0X90 || buf[9] == (byte) 0X90 - 256) {
 				return true;
 			}
@@ -279,12 +277,10 @@ public class Shell {
 		if ((hashData.size() == 0)) {
 			return false;
 		}
-		byte[] len1 = GetDataFromHash(hashData);
-		if (len1.length > 0) {
-			byte[] buf = GetDataFromHash(hashData);
+		byte[] buf = GetDataFromHash(hashData);
+		if (buf.length > 0) {
 			Log.w("ComShell", "ReadNewAddr return buf is:"
-					+ Util.toHexStringWithSpace(buf,
-							GetDataFromHash(hashData).length));
+					+ Util.toHexStringWithSpace(buf, buf.length));
 
 			if (buf[9] == (byte) 0X90 || buf[9] == (byte) 0X90 - 256) {
 				System.arraycopy(buf, 10, paddr, 0, 70);
@@ -308,9 +304,8 @@ public class Shell {
 		if ((hashData.size() == 0)) {
 			return globalEnum.CONNECT_ERROR;
 		}
-		byte[] len = GetDataFromHash(hashData);
-		if (len.length > 0) {
-			byte[] buf = GetDataFromHash(hashData);
+		byte[] buf = GetDataFromHash(hashData);
+		if (buf.length > 0) {
 			if (buf[9] == (byte) 0X90 || buf[9] == (byte) 0X90 - 256) {
 				System.arraycopy(buf, 14, wzBuf, 0, 256);
 				System.arraycopy(buf, 14 + 256, zpBuf, 0, 1024);
