@@ -45,8 +45,7 @@ public class MyToastModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getSystemModel(Callback callback) {
-        String abstr = Build.MODEL;
-        callback.invoke(abstr);
+        callback.invoke(Build.MODEL);
     }
 
     private boolean bInitial = false;
