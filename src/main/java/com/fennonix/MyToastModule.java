@@ -73,7 +73,8 @@ public class MyToastModule extends ReactContextBaseJavaModule {
                 // 遍历所有已经配对的蓝牙设备
                 for (BluetoothDevice device : pairedDevices) { 
                     // 名称前3个字符为“SYN”、“SS-”或“PSB”的视为同一类设备
-                    String szDevice = device.getName() == null ? "" : device.getName().substring(0, Math.min(3, device.getName().length()));
+                    String strName = device.getName();
+                    String szDevice = strName == null ? "" : strName.substring(0, Math.min(3, strName.length()));
                     Log.w("pairedDevices", "device.getName().substring(0, 1) is:"+szDevice);
                     if (szDevice.equalsIgnoreCase("SYN") || 
                             szDevice.equalsIgnoreCase("SS-") ||
@@ -85,9 +86,9 @@ public class MyToastModule extends ReactContextBaseJavaModule {
                     else
                     {
                         Log.w("onCreate", "device.getName() is not SYNTHESIS");
-                        if(device.getName() != null && device.getName().length() > 9)
+                        if(strName != null && strName.length() > 9)
                         {
-                            String szNum = device.getName().substring(0,10);                            
+                            String szNum = strName.substring(0,10);                            
                             if(szNum.matches("[0-9]+"))
                             {
                                 mDevice = device;
@@ -95,7 +96,6 @@ public class MyToastModule extends ReactContextBaseJavaModule {
                         }
                     }
 
-                    String strName = device.getName();
                     String strAddress = device.getAddress();
                     Toast.makeText(getReactApplicationContext(),strName+"===="+strAddress,Toast.LENGTH_SHORT).show();
 
