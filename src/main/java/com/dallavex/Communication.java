@@ -198,11 +198,7 @@ public class Communication
         if(nret == 7)
         {
         	int nLengh = (temp[5] & 0xFF) *256 + (temp[6] & 0xFF);
-        	if (nLengh < 0)
-        	{
-        		nLengh = 0;
-        	}
-        	else if (nLengh > temp.length)
+        	if (nLengh > temp.length)
         	{
         		nLengh = temp.length;
         	}
